@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 import com.mibenix.musicdownloader.R;
 
 /**
@@ -27,7 +29,7 @@ public class BadgeDrawable extends Drawable {
     public BadgeDrawable(Context context) {
         float textSize = context.getResources().getDimension(R.dimen.badge_count_textsize);
         circlePaint = new Paint();
-        circlePaint.setColor(gf.c(context.getApplicationContext(), R.color.box));
+        circlePaint.setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.box));
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
         textPaint = new Paint();

@@ -5,12 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.orm.SchemaGenerator;
+import com.orm.util.ManifestHelper;
+import com.orm.util.SugarCursorFactory;
+
 /**
  * Counts getReadableDatabase calls so close() only closes the database when the count returns to
  * zero.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private final DatabaseSchema dbSchema;
+    private final SchemaGenerator dbSchema;
 
     private int openCount = 0;
 
@@ -18,8 +22,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Constructs database helper instance.
      */
     public DatabaseHelper(Context context) {
-        super(context, uu.c(context), new vc(uu.d(context)), uu.a(context));
-        this.dbSchema = new DatabaseSchema(context);
+        super(context, ManifestHelper.getDatabaseName(context), new SugarCursorFactory(ManifestHelper.getDebugEnabled(context)), ManifestHelper.getDatabaseVersion(context));
+        this.dbSchema = new SchemaGenerator(context);
     }
 
     /**
@@ -43,15 +47,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Schema creation and upgrades are both delegated to DatabaseSchema.
+     * Schema creation and upgrades are both delegated to SchemaGenerator.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        dbSchema.a(db);
+        dbSchema.createDatabase(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        dbSchema.a(db, oldVersion, newVersion);
+        dbSchema.doUpgrade(db, oldVersion, newVersion);
     }
 }

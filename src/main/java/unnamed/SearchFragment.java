@@ -24,6 +24,10 @@ import com.mibenix.musicdownloader.helper.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Sends a typed query through the shared ApiService and lists the returned tracks.
  */
@@ -76,27 +80,27 @@ public class SearchFragment extends BaseFragment {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         ApiService apiService = ApiClient.getApi();
-        aao<List<Track>> call = apiService.searchTracks(Config.pickRandomClientId() , query, "50");
+        Call<List<Track>> call = apiService.searchTracks(Config.pickRandomClientId() , query, "50");
         // The callbacks use getContext(), progressDialog and searchInput, so they assume the view
         // still exists when the reply arrives.
-        call.a(new aaq<List<Track>>() {
+        call.enqueue(new Callback<List<Track>>() {
             @Override
-            public void a(aao<List<Track>> call, aay<List<Track>> response) {
+            public void onResponse(Call<List<Track>> call, Response<List<Track>> response) {
                 Log.e("RESPONSE: ", response.toString());
                 // Only this branch replaces the list; the other branch shows a toast and keeps the
                 // previous results.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     progressDialog.dismiss();
-                    results = response.c();
+                    results = response.body();
                     showTracks(results);
                     searchInput.clearFocus();
                 } else {
-                    showToast("Error code " + response.a());
+                    showToast("Error code " + response.code());
                     progressDialog.dismiss();
                 }
             }
             @Override
-            public void a(aao<List<Track>> call, Throwable t) {
+            public void onFailure(Call<List<Track>> call, Throwable t) {
                 showToast("Network Error: " + t.getMessage());
                 progressDialog.dismiss();
             }

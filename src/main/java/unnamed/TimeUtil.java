@@ -36,7 +36,8 @@ public class TimeUtil {
     }
 
     /**
-     * Output is [h:]m:ss and minutes are never padded, so 3725000 ms gives "1:2:05".
+     * Output is [h:]m:ss; minutes are padded to two digits after hours, so 3725000 ms gives
+     * "1:02:05".
      */
     public String formatDuration(long milliseconds){
         int hours = (int) (milliseconds / (1000*60*60));
@@ -45,7 +46,7 @@ public class TimeUtil {
         String format = "";
         // Add hours if there
         if(hours > 0){
-            format += hours + ":";
+            format += hours + (minutes < 10 ? ":0" : ":");
         }
 
         // Prepending 0 to seconds if it is one digit

@@ -1,21 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class Track  implements Serializable {
-    @sn(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @sn(a = "stream_url")
+    @SerializedName("stream_url")
     private String streamUrl;
 
-    @sn(a = "id")
+    @SerializedName("id")
     private int id;
 
-    @sn(a = "artwork_url")
-    public static String artworkUrl;
+    @SerializedName("artwork_url")
+    private String artworkUrl;
 
-    public static String getArtworkUrl() {
+    public String getArtworkUrl() {
         return artworkUrl;
     }
 

@@ -470,8 +470,8 @@ public class TrackListAdapter extends RecyclerView.Adapter{
     public static class TrackViewHolder extends RecyclerView.ViewHolder {
         public Track track;
         public final TextView trackName;
-        public static ImageView thumbnail;
-        public static ImageView deleteButton;
+        public final ImageView thumbnail;
+        public final ImageView deleteButton;
         public final ImageButton downloadButton;
         public final View itemView;
         public final CardView cardView;

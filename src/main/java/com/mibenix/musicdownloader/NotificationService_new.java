@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.mibenix.musicdownloader.activities.MainActivity;
 
-import unnamed.AlbumArtHelper;
+import unnamed.AlbumArt;
 import unnamed.LocalTrackListAdapter;
 
 /**
@@ -94,7 +94,7 @@ public class NotificationService_new extends Service {
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
 
-        Bitmap albumArtBitmap = AlbumArtHelper.createAlbumArt(NotificationService_new.this);
+        Bitmap albumArtBitmap = AlbumArt.createAlbumArt(NotificationService_new.this);
         remoteViews.setImageViewBitmap(R.id.status_bar_album_art, albumArtBitmap);
 
 
@@ -128,7 +128,7 @@ public class NotificationService_new extends Service {
         remoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.playpause);
         // currentIndex must be a valid index into tracks, otherwise get throws before the
         // notification is posted.
-        remoteViews.setTextViewText(R.id.status_bar_track_name, LocalTrackListAdapter.tracks.get(LocalTrackListAdapter.currentIndex).getTitle());
+        remoteViews.setTextViewText(R.id.status_bar_track_name, LocalTrackListAdapter.tracks.get(LocalTrackListAdapter.currentIndex).getName());
 
 
         //Build Notification
