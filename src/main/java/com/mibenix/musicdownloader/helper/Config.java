@@ -7,7 +7,7 @@ import java.util.Random;
  */
 public class Config {
 
-    private static final String[] CLIENT_IDS = {
+    public static final String[] CLIENT_IDS = {
             "YOUR_CLIENT_ID_1",
             "YOUR_CLIENT_ID_2",
             "YOUR_CLIENT_ID_3",
