@@ -15,7 +15,7 @@ public class Track  implements Serializable {
     private int id;
 
     @SerializedName("artwork_url")
-    private String artworkUrl;
+    public String artworkUrl;
 
     public String getArtworkUrl() {
         return artworkUrl;
