@@ -28,7 +28,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ACTION_PLAY_PAUSE.equals(intent.getAction())) {
+        if (intent != null && ACTION_PLAY_PAUSE.equals(intent.getAction())) {
             try {
                 if (MainActivity.mediaPlayer.isPlaying()) {
                     MainActivity.mediaPlayer.pause();
@@ -56,7 +56,7 @@ public class MediaPlayerService extends Service {
         PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         String CHANNEL_ID = "CHANNEL ID";
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service", NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service", NotificationManager.IMPORTANCE_LOW);
         getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
 
         Notification notification = new Notification.Builder(this, CHANNEL_ID)

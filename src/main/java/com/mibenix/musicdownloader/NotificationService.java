@@ -41,7 +41,9 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = intent.getAction();
+        // A sticky restart after the process was killed passes a null intent, which matches no
+        // action.
+        String action = intent == null ? "" : intent.getAction();
 
         // Each action string must match one set on the PendingIntents below; the action alone
         // selects the branch.
@@ -140,7 +142,7 @@ public class NotificationService extends Service {
         int NOTIFICATION_ID = 101;
         String CHANNEL_ID = "CHANNEL ID";
 
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service",  NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service",  NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -161,7 +163,7 @@ public class NotificationService extends Service {
 
 
         // The ID must be non-zero; 101 keeps this notification apart from the 102 used by
-        // NotificationService.
+        // NotificationService_new.
         startForeground(NOTIFICATION_ID, foregroundNotification);
 
     }

@@ -40,7 +40,9 @@ public class NotificationService_new extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String action = intent.getAction();
+        // A sticky restart after the process was killed passes a null intent, which matches no
+        // action.
+        String action = intent == null ? "" : intent.getAction();
 
         // Each action string must match one set on the PendingIntents below; the action alone
         // selects the branch.
@@ -136,7 +138,7 @@ public class NotificationService_new extends Service {
         int NOTIFICATION_ID = 102;
         String CHANNEL_ID = "CHANNEL ID";
 
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service",  NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Background Service",  NotificationManager.IMPORTANCE_LOW);
 
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

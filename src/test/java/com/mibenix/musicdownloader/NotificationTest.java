@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
@@ -65,6 +66,8 @@ public class NotificationTest {
         TextView name = notification.bigContentView.apply(activity, new FrameLayout(activity))
                 .findViewById(R.id.status_bar_track_name);
         assertEquals(trackName, name.getText().toString());
+        assertEquals(NotificationManager.IMPORTANCE_LOW, activity.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getImportance());
 
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         controller.withIntent(new Intent(activity, service).setAction("com.mibenix.musicdownloader.action.play")).startCommand(0, 2);
@@ -76,6 +79,8 @@ public class NotificationTest {
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         assertTrue(shadowOf(controller.get()).getNotificationShouldRemoved());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        // A sticky restart after the process was killed.
+        assertEquals(Service.START_STICKY, controller.get().onStartCommand(null, 0, 4));
     }
 
     @Test
@@ -121,5 +126,6 @@ public class NotificationTest {
 
         controller.withIntent(sent).startCommand(0, 2);
         assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertEquals(Service.START_STICKY, controller.get().onStartCommand(null, 0, 3));
     }
 }
