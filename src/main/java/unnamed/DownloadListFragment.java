@@ -148,6 +148,9 @@ public class DownloadListFragment extends BaseFragment {
                 if (file.isDirectory()) {
                     Files.addAll(collectMp3Files(file));
                     fileList.addAll(collectMp3Files(file));
+                    for (File mp3 : collectMp3Files(file)) {
+                        downloads.add(new DownloadItem(mp3.getAbsolutePath(), mp3.getName()));
+                    }
                 }
                 else if (file.getName().endsWith(".mp3")) {
                     Files.add(file);

@@ -124,8 +124,17 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                         // the disk. A plain file skips deleteContents, which acts only on
                         // directories, and is removed by delete(). A directory is emptied first
                         // because delete() only removes empty ones. The entry stays removed even
-                        // if deleting on disk fails.
+                        // if deleting on disk fails. The playing index and the selection move up
+                        // with the rows below; deleting the selected row clears the selection.
                         File mDir = new File(String.valueOf(new File(tracks.remove(position).getPath())));
+                        if (position <= currentIndex) {
+                            currentIndex--;
+                        }
+                        if (position < MainActivity.currentPosition) {
+                            MainActivity.currentPosition--;
+                        } else if (position == MainActivity.currentPosition) {
+                            MainActivity.currentPosition = -1;
+                        }
                         DirectoryCleaner directoryCleaner = new DirectoryCleaner(mDir);
                         directoryCleaner.deleteContents();
                         mDir.delete();
@@ -222,16 +231,18 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
             public void onClick(View view) {
 
 
-                // Unlike playButton, this toggle leaves the rotation unchanged.
+                // Same toggle as playButton.
                 if (MainActivity.mediaPlayer.isPlaying()){
 
                     MainActivity.mediaPlayer.pause();
                     MainActivity.playButton.setImageResource(R.drawable.ic_play);
                     MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_play);
+                    MainActivity.stopRotation();
                 }else{
                     MainActivity.mediaPlayer.start();
                     MainActivity.playButton.setImageResource(R.drawable.ic_pause);
                     MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_pause);
+                    MainActivity.startRotation();
                 }
 
             }
@@ -240,6 +251,9 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
         MainActivity.forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (tracks.isEmpty()) {
+                    return;
+                }
                 progressDialog.show();
 
                 if (MainActivity.mediaPlayer.isPlaying()){
@@ -247,9 +261,8 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                 }
                 MainActivity.mediaPlayer.reset();
 
-                // Forward wraps: with 5 tracks, index 4 moves to 0. With no tracks the index
-                // becomes 0 and get() throws IndexOutOfBoundsException, which the IOException
-                // handler does not catch.
+                // Forward wraps: with 5 tracks, index 4 moves to 0. With no tracks, forward does
+                // nothing.
                 if (currentIndex + 1 < tracks.size()){
                     currentIndex++;
                 } else {
@@ -272,9 +285,11 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_pause);
+                                MainActivity.startRotation();
                             }else{
                                 MainActivity.playButton.setImageResource(R.drawable.ic_play);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_play);
+                                MainActivity.stopRotation();
                             }
                         }
                     });
@@ -291,6 +306,9 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
         MainActivity.rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (tracks.isEmpty()) {
+                    return;
+                }
                 progressDialog.show();
 
                 if (MainActivity.mediaPlayer.isPlaying()){
@@ -298,8 +316,8 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                 }
                 MainActivity.mediaPlayer.reset();
 
-                // Rewind wraps: with 5 tracks, index 0 moves to 4. An empty list gives -1, and
-                // get() throws.
+                // Rewind wraps: with 5 tracks, index 0 moves to 4. With no tracks, rewind does
+                // nothing.
                 currentIndex = currentIndex - 1 >= 0 ? currentIndex - 1 : tracks.size() - 1;
 
                 try {
@@ -319,9 +337,11 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_pause);
+                                MainActivity.startRotation();
                             } else {
                                 MainActivity.playButton.setImageResource(R.drawable.ic_play);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_play);
+                                MainActivity.stopRotation();
                             }
                         }
                     });

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import unnamed.LocalTrackListAdapter;
 
@@ -47,6 +49,7 @@ public class DownloadsTest {
     private RecyclerView openDownloads(String... files) throws Exception {
         folder.mkdirs();
         for (String name : files) {
+            new File(folder, name).getParentFile().mkdirs();
             assertTrue(new File(folder, name).createNewFile());
         }
         activity.findViewById(R.id.tab_downloads).performClick();
@@ -78,13 +81,15 @@ public class DownloadsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_download).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.download_list).getVisibility());
 
-        RecyclerView list = openDownloads("one.mp3", "two.mp3", "notes.txt");
+        RecyclerView list = openDownloads("one.mp3", "two.mp3", "notes.txt", "album/three.mp3");
         assertEquals(View.GONE, activity.findViewById(R.id.no_download).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("2", activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("countKey", null));
-        String first = row(list, 0).trackName.getText().toString();
-        String second = row(list, 1).trackName.getText().toString();
-        assertTrue(first.equals("one.mp3") && second.equals("two.mp3") || first.equals("two.mp3") && second.equals("one.mp3"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("3", activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("countKey", null));
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(row(list, i).trackName.getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("one.mp3", "two.mp3", "three.mp3")), names);
         assertEquals(View.GONE, row(list, 0).downloadButton.getVisibility());
     }
 
@@ -116,23 +121,40 @@ public class DownloadsTest {
         assertEquals(R.drawable.ic_play, shadowOf(MainActivity.secondPlayIcon.getDrawable()).getCreatedFromResId());
     }
 
+    private static void delete(RecyclerView list, int position, int button) {
+        row(list, position).deleteButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void deleteAsksThenRemovesTheFileAndRow() throws Exception {
-        RecyclerView list = openDownloads("one.mp3", "two.mp3");
+        RecyclerView list = openDownloads("one.mp3", "two.mp3", "three.mp3");
+        row(list, 2).itemView.performClick();
+        prepared();
         String name = row(list, 0).trackName.getText().toString();
+        String playing = row(list, 2).trackName.getText().toString();
 
-        row(list, 0).deleteButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getAdapter().getItemCount());
+        delete(list, 0, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(new File(folder, name).exists());
 
-        row(list, 0).deleteButton.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        // The playing track moves up a row and stays selected; rewind plays the one before it.
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(new File(folder, name).exists());
-        assertTrue(!name.equals(row(list, 0).trackName.getText().toString()));
+        assertEquals(playing, row(list, 1).trackName.getText().toString());
+        assertEquals(activity.getColor(R.color.text_color_selection), row(list, 1).trackName.getCurrentTextColor());
+        MainActivity.rewindButton.performClick();
+        prepared();
+        assertPlaying(0);
+
+        // With every row deleted, the player buttons do nothing.
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, MainActivity.currentPosition);
+        delete(list, 0, DialogInterface.BUTTON_POSITIVE);
+        MainActivity.forwardButton.performClick();
+        MainActivity.rewindButton.performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
