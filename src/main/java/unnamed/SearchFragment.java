@@ -81,11 +81,14 @@ public class SearchFragment extends BaseFragment {
         progressDialog.show();
         ApiService apiService = ApiClient.getApi();
         Call<List<Track>> call = apiService.searchTracks(Config.pickRandomClientId() , query, "50");
-        // The callbacks use getContext(), progressDialog and searchInput, so they assume the view
-        // still exists when the reply arrives.
+        // The callbacks use getContext(), progressDialog and searchInput, so they do nothing once
+        // the fragment has left its activity.
         call.enqueue(new Callback<List<Track>>() {
             @Override
             public void onResponse(Call<List<Track>> call, Response<List<Track>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("RESPONSE: ", response.toString());
                 // Only this branch replaces the list; the other branch shows a toast and keeps the
                 // previous results.
@@ -101,6 +104,9 @@ public class SearchFragment extends BaseFragment {
             }
             @Override
             public void onFailure(Call<List<Track>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 showToast("Network Error: " + t.getMessage());
                 progressDialog.dismiss();
             }

@@ -324,6 +324,11 @@ public class TrackListAdapter extends RecyclerView.Adapter{
         MainActivity.forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A newer search may have left fewer tracks than currentIndex; then forward,
+                // rewind and the bar's download icon do nothing.
+                if (currentIndex >= trackList.size()) {
+                    return;
+                }
                 progressDialog.show();
 
                 if (MainActivity.mediaPlayer.isPlaying()){
@@ -358,9 +363,11 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_pause);
+                                MainActivity.startRotation();
                             }else{
                                 MainActivity.playButton.setImageResource(R.drawable.ic_play);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_play);
+                                MainActivity.stopRotation();
                             }
                         }
                     });
@@ -377,6 +384,9 @@ public class TrackListAdapter extends RecyclerView.Adapter{
         MainActivity.rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentIndex >= trackList.size()) {
+                    return;
+                }
                 progressDialog.show();
 
                 if (MainActivity.mediaPlayer.isPlaying()){
@@ -409,9 +419,11 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_pause);
+                                MainActivity.startRotation();
                             }else{
                                 MainActivity.playButton.setImageResource(R.drawable.ic_play);
                                 MainActivity.secondPlayIcon.setImageResource(R.drawable.ic_play);
+                                MainActivity.stopRotation();
                             }
                         }
                     });
@@ -432,6 +444,9 @@ public class TrackListAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
 
+                if (currentIndex >= trackList.size()) {
+                    return;
+                }
                 progressDialog.show();
 
 

@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +98,17 @@ public class SearchTest {
         Catalogue.stop();
         Catalogue.search(activity, "rain", 0);
         Catalogue.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Network Error: "));
+
+        // The failure arrives after the user has left the Search tab.
+        ShadowToast.reset();
+        EditText input = activity.findViewById(R.id.search_view);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        activity.findViewById(R.id.tab_downloads).performClick();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -158,5 +171,14 @@ public class SearchTest {
         assertEquals("Morning Rain", MainActivity.nameView.getText().toString());
         assertTrue(streams(TrackListAdapter.trackList.get(0).getStreamUrl()));
         assertEquals(View.VISIBLE, MainActivity.downloadIcon.getVisibility());
+
+        // A shorter search leaves the playing index past its end.
+        row(list, 2).cardView.performClick();
+        prepared();
+        Catalogue.search(activity, "night", 1);
+        MainActivity.forwardButton.performClick();
+        MainActivity.rewindButton.performClick();
+        MainActivity.downloadIcon.performClick();
+        assertEquals("Blue Morning", MainActivity.nameView.getText().toString());
     }
 }
