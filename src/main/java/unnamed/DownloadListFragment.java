@@ -146,9 +146,10 @@ public class DownloadListFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             for (File file : dir.listFiles()) {
                 if (file.isDirectory()) {
-                    Files.addAll(collectMp3Files(file));
+                    List<File> mp3Files = collectMp3Files(file);
+                    Files.addAll(mp3Files);
                     fileList.addAll(collectMp3Files(file));
-                    for (File mp3 : collectMp3Files(file)) {
+                    for (File mp3 : mp3Files) {
                         downloads.add(new DownloadItem(mp3.getAbsolutePath(), mp3.getName()));
                     }
                 }
