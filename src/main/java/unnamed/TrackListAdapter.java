@@ -27,6 +27,7 @@ import com.mibenix.musicdownloader.NotificationService;
 import com.mibenix.musicdownloader.R;
 import com.mibenix.musicdownloader.activities.MainActivity;
 import com.mibenix.musicdownloader.helper.Config;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
         holder.track = trackList.get(position);
         holder.trackName.setText(trackList.get(position).getTitle());
         holder.deleteButton.setVisibility(View.GONE);
-        ImageLoader.getInstance().load(trackList.get(position).getArtworkUrl()).placeholder(R.drawable.ic_music_player).into(holder.thumbnail);
+        Picasso.with(context).load(trackList.get(position).getArtworkUrl()).placeholder(R.drawable.ic_music_player).into(holder.thumbnail);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +184,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
 
                             progressDialog.dismiss();
                             MainActivity.downloadIcon.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().load(trackList.get(position).getArtworkUrl()).placeholder(R.drawable.music).into(MainActivity.thumbnailView);
+                            Picasso.with(context).load(trackList.get(position).getArtworkUrl()).placeholder(R.drawable.music).into(MainActivity.thumbnailView);
                             progressDialog.dismiss();
                             MainActivity.mediaPlayer.start();
 
@@ -355,7 +356,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             // currentIndex is read when preparation finishes, not when forward was
                             // pressed. Another press in between changes which track's artwork is
                             // shown.
-                            ImageLoader.getInstance().load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.music).into(MainActivity.thumbnailView);
+                            Picasso.with(context).load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.music).into(MainActivity.thumbnailView);
                             progressDialog.dismiss();
                             mediaPlayer.start();
                             MainActivity.previousPosition = currentIndex;
@@ -411,7 +412,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             MainActivity.startProgressUpdates();
-                            ImageLoader.getInstance().load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.ic_music_player).into(MainActivity.thumbnailView);
+                            Picasso.with(context).load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.ic_music_player).into(MainActivity.thumbnailView);
                             progressDialog.dismiss();
                             mediaPlayer.start();
                             MainActivity.previousPosition = currentIndex;
