@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import java.util.List;
  * Lists the .mp3 files under the app's download folder and stores their count as a string under
  * "countKey" in the "mypref" preferences.
  */
-public class DownloadListFragment extends BaseFragment {
+public class DownloadListFragment extends Fragment {
 
     private ArrayList<DownloadItem> downloads;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import retrofit2.Response;
 /**
  * Sends a typed query through the shared ApiService and lists the returned tracks.
  */
-public class SearchFragment extends BaseFragment {
+public class SearchFragment extends Fragment {
 
     public List<Track> tracks;
     List<Track> results ;

@@ -1,13 +1,12 @@
 package com.mibenix.musicdownloader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import unnamed.BaseActivity;
-
-public class Play extends BaseActivity {
+public class Play extends Activity {
 
     private Button launchButton;
 

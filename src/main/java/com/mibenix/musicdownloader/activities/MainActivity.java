@@ -3,6 +3,7 @@ package com.mibenix.musicdownloader.activities;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import com.mibenix.musicdownloader.R;
 
 import unnamed.BadgeDrawable;
-import unnamed.BaseActivity;
 import unnamed.DownloadListFragment;
 import unnamed.SearchFragment;
 import unnamed.TimeUtil;
@@ -33,7 +33,7 @@ import unnamed.TimeUtil;
  * The launcher: a Search tab and a Downloads tab above the player bar. The player and the bar's
  * views are static, so the adapters and the notification services drive them.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends Activity {
 
     public static MediaPlayer mediaPlayer;
     public static ImageButton playButton;
