@@ -126,7 +126,7 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                         // because delete() only removes empty ones. The entry stays removed even
                         // if deleting on disk fails. The playing index and the selection move up
                         // with the rows below; deleting the selected row clears the selection.
-                        File mDir = new File(String.valueOf(new File(tracks.remove(position).getPath())));
+                        File file = new File(tracks.remove(position).getPath());
                         if (position <= currentIndex) {
                             currentIndex--;
                         }
@@ -135,9 +135,9 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                         } else if (position == MainActivity.currentPosition) {
                             MainActivity.currentPosition = -1;
                         }
-                        DirectoryCleaner directoryCleaner = new DirectoryCleaner(mDir);
+                        DirectoryCleaner directoryCleaner = new DirectoryCleaner(file);
                         directoryCleaner.deleteContents();
-                        mDir.delete();
+                        file.delete();
                         // Rebinds all rows so positions renumber after the removal.
                         notifyDataSetChanged();
                     }
@@ -375,12 +375,12 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
         public LocalTrackViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            trackName = (TextView) itemView.findViewById(R.id.track_name);
-            thumbnail = (ImageView) itemView.findViewById(R.id.track_thumbnail);
-            downloadButton = (ImageButton) itemView.findViewById(R.id.track_download);
-            deleteButton = (ImageView) itemView.findViewById(R.id.delete);
-            cardView = (CardView) itemView.findViewById(R.id.cardview);
-            cardLayout = (LinearLayout) itemView.findViewById(R.id.cardlinear);
+            trackName = itemView.findViewById(R.id.track_name);
+            thumbnail = itemView.findViewById(R.id.track_thumbnail);
+            downloadButton = itemView.findViewById(R.id.track_download);
+            deleteButton = itemView.findViewById(R.id.delete);
+            cardView = itemView.findViewById(R.id.cardview);
+            cardLayout = itemView.findViewById(R.id.cardlinear);
         }
     }
 

@@ -497,12 +497,12 @@ public class TrackListAdapter extends RecyclerView.Adapter{
         public TrackViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            trackName = (TextView) itemView.findViewById(R.id.track_name);
-            thumbnail = (ImageView) itemView.findViewById(R.id.track_thumbnail);
-            downloadButton = (ImageButton) itemView.findViewById(R.id.track_download);
-            deleteButton = (ImageView) itemView.findViewById(R.id.delete);
-            cardView = (CardView) itemView.findViewById(R.id.cardview);
-            cardLayout = (LinearLayout) itemView.findViewById(R.id.cardlinear);
+            trackName = itemView.findViewById(R.id.track_name);
+            thumbnail = itemView.findViewById(R.id.track_thumbnail);
+            downloadButton = itemView.findViewById(R.id.track_download);
+            deleteButton = itemView.findViewById(R.id.delete);
+            cardView = itemView.findViewById(R.id.cardview);
+            cardLayout = itemView.findViewById(R.id.cardlinear);
         }
     }
 

@@ -18,7 +18,7 @@ public class Play extends Activity {
         setContentView(R.layout.activity_play);
 
 
-        launchButton = (Button) findViewById(R.id.launch_notification);
+        launchButton = findViewById(R.id.launch_notification);
 
 
         launchButton.setOnClickListener(new View.OnClickListener(){
