@@ -118,15 +118,10 @@ public class DownloadListFragment extends Fragment {
                 fileList.addAll(collectMp3Files(file));
             } else if (file.getName().endsWith(".mp3")) {
                 result.add(file);
-                String name = file.getAbsoluteFile().getName();
+                fileList.add(file);
 
-                String filename_path = String.valueOf(file.getPath());
-
-                File fl = new File(filename_path);
-                fileList.add(fl);
-
-                Log.e("NAME",String.valueOf(name));
-                Log.e("PATH",String.valueOf(file.getPath()));
+                Log.e("NAME", file.getName());
+                Log.e("PATH", file.getPath());
             }
         }
 
@@ -140,7 +135,7 @@ public class DownloadListFragment extends Fragment {
     private void loadDownloads(String path) {
         downloads.clear();
         File dir = new File(path);
-        List<File> Files = new ArrayList<>();
+        List<File> files = new ArrayList<>();
         List<File> fileList = new ArrayList<>();
         if (dir.listFiles() != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -148,15 +143,15 @@ public class DownloadListFragment extends Fragment {
             for (File file : dir.listFiles()) {
                 if (file.isDirectory()) {
                     List<File> mp3Files = collectMp3Files(file);
-                    Files.addAll(mp3Files);
+                    files.addAll(mp3Files);
                     fileList.addAll(collectMp3Files(file));
                     for (File mp3 : mp3Files) {
                         downloads.add(new DownloadItem(mp3.getAbsolutePath(), mp3.getName()));
                     }
                 }
                 else if (file.getName().endsWith(".mp3")) {
-                    Files.add(file);
-                    fileList.add(new File(file.getPath()));
+                    files.add(file);
+                    fileList.add(file);
                     downloads.add(new DownloadItem(file.getAbsolutePath(),file.getName()));
                     Log.e("PATH", file.getName());
                 }
