@@ -89,9 +89,9 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
 
     public void bindTrack(final LocalTrackViewHolder holder, final int position) {
 
-        // The selection is read from MainActivity.currentPosition, not the previousPosition used
-        // by the remote list, so each list highlights separately.
-        if(MainActivity.currentPosition == position)
+        // The selection is read from MainActivity.selectedDownloadPosition, not the
+        // selectedSearchPosition used by the remote list, so each list highlights separately.
+        if(MainActivity.selectedDownloadPosition == position)
             holder.trackName.setTextColor(context.getResources().getColor(R.color.text_color_selection));
         else {
             holder.cardLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -130,10 +130,10 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                         if (position <= currentIndex) {
                             currentIndex--;
                         }
-                        if (position < MainActivity.currentPosition) {
-                            MainActivity.currentPosition--;
-                        } else if (position == MainActivity.currentPosition) {
-                            MainActivity.currentPosition = -1;
+                        if (position < MainActivity.selectedDownloadPosition) {
+                            MainActivity.selectedDownloadPosition--;
+                        } else if (position == MainActivity.selectedDownloadPosition) {
+                            MainActivity.selectedDownloadPosition = -1;
                         }
                         DirectoryCleaner directoryCleaner = new DirectoryCleaner(file);
                         directoryCleaner.deleteContents();
@@ -183,7 +183,7 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
                             mediaPlayer.start();
                             MainActivity.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.music));
                             // The selection changes only after the track is prepared.
-                            MainActivity.currentPosition = position;
+                            MainActivity.selectedDownloadPosition = position;
                             notifyDataSetChanged();
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
@@ -280,7 +280,7 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
 
                             progressDialog.dismiss();
                             mediaPlayer.start();
-                            MainActivity.currentPosition = currentIndex;
+                            MainActivity.selectedDownloadPosition = currentIndex;
                             notifyDataSetChanged();
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
@@ -332,7 +332,7 @@ public class LocalTrackListAdapter extends RecyclerView.Adapter{
 
                             progressDialog.dismiss();
                             mediaPlayer.start();
-                            MainActivity.currentPosition = currentIndex;
+                            MainActivity.selectedDownloadPosition = currentIndex;
                             notifyDataSetChanged();
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);

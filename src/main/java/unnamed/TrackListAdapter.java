@@ -62,7 +62,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
     public TrackListAdapter(Context context, List<Track> data) {
         TrackListAdapter.context = context;
         TrackListAdapter.trackList = data;
-        MainActivity.previousPosition = -1;
+        MainActivity.selectedSearchPosition = -1;
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         // The user may cancel the dialog while the stream prepares. Playback still starts when
@@ -138,7 +138,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
 
         // Rows are recycled, so the non-selected branch resets the colors and the download icon
         // that a previous selection may have left.
-        if(MainActivity.previousPosition == position)
+        if(MainActivity.selectedSearchPosition == position)
             holder.trackName.setTextColor(context.getResources().getColor(R.color.text_color_selection));
         else {
             holder.cardLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -197,7 +197,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             // The selection moves only once the track is prepared.
                             // notifyDataSetChanged rebinds every row, which clears the old
                             // highlight and draws the new one.
-                            MainActivity.previousPosition = position;
+                            MainActivity.selectedSearchPosition = position;
                             notifyDataSetChanged();
                             // The icons follow the player's actual state after start(), not the
                             // request.
@@ -359,7 +359,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             Picasso.with(context).load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.music).into(MainActivity.thumbnailView);
                             progressDialog.dismiss();
                             mediaPlayer.start();
-                            MainActivity.previousPosition = currentIndex;
+                            MainActivity.selectedSearchPosition = currentIndex;
                             notifyDataSetChanged();
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);
@@ -415,7 +415,7 @@ public class TrackListAdapter extends RecyclerView.Adapter{
                             Picasso.with(context).load(trackList.get(currentIndex).getArtworkUrl()).placeholder(R.drawable.ic_music_player).into(MainActivity.thumbnailView);
                             progressDialog.dismiss();
                             mediaPlayer.start();
-                            MainActivity.previousPosition = currentIndex;
+                            MainActivity.selectedSearchPosition = currentIndex;
                             notifyDataSetChanged();
                             if (mediaPlayer.isPlaying()){
                                 MainActivity.playButton.setImageResource(R.drawable.ic_pause);

@@ -72,7 +72,7 @@ public class DownloadsTest {
                 shadowOf(MainActivity.mediaPlayer).getDataSource());
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         assertEquals(LocalTrackListAdapter.tracks.get(position).getName(), MainActivity.nameView.getText().toString());
-        assertEquals(position, MainActivity.currentPosition);
+        assertEquals(position, MainActivity.selectedDownloadPosition);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class DownloadsTest {
 
         // With every row deleted, the player buttons do nothing.
         delete(list, 0, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(-1, MainActivity.currentPosition);
+        assertEquals(-1, MainActivity.selectedDownloadPosition);
         delete(list, 0, DialogInterface.BUTTON_POSITIVE);
         MainActivity.forwardButton.performClick();
         MainActivity.rewindButton.performClick();

@@ -45,9 +45,9 @@ public class MainActivity extends Activity {
     public static TextView nameView;
     public static ImageView thumbnailView;
     /** Highlighted row of the search results; -1 is none. */
-    public static int previousPosition = -1;
+    public static int selectedSearchPosition = -1;
     /** Highlighted row of the downloads list; -1 is none. */
-    public static int currentPosition = -1;
+    public static int selectedDownloadPosition = -1;
 
     private static SeekBar seekBar;
     private static TextView currentTimeView;
